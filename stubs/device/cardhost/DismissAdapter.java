@@ -21,7 +21,7 @@ public class DismissAdapter {
         this.listener = listener;
     }
 
-    void requestDismissKeyguard() {
+    public void requestDismissKeyguard() {
         KeyguardManager keyguard = listener.host.getSystemService(KeyguardManager.class);
         keyguard.requestDismissKeyguard(listener.host, new KeyguardManager.KeyguardDismissCallback() {
             @Override
