@@ -53,6 +53,7 @@ public final class MusicDevice {
         }
         music.applicationInfo.sourceDir = apk;
         music.applicationInfo.publicSourceDir = apk;
+        music.applicationInfo.dataDir = context.getDir(MUSIC_PACKAGE, Context.MODE_PRIVATE).getPath();
         shadowOf(pm).installPackage(music);
 
         PackageInfo host = new PackageInfo();
