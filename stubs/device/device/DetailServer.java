@@ -49,7 +49,8 @@ public final class DetailServer {
         server.createContext("/card/v2/detail.do", this::detail);
         server.createContext("/img/", exchange -> {
             Path file = dir.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
-            reply(exchange, Files.exists(file) ? 200 : 404, Files.exists(file) ? Files.readAllBytes(file) : new byte[0]);
+            boolean found = Files.isRegularFile(file);
+            reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
         });
         server.start();
     }

@@ -9,8 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Process;
 import android.os.Looper;
+import android.os.Process;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 

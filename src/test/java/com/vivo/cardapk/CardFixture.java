@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import cardhost.HostActivity;
 import device.MusicDevice;
@@ -67,7 +68,7 @@ class CardFixture {
         MusicDevice.runMainLooperUntil(() -> false, 0);
     }
 
-    static boolean await(java.util.function.BooleanSupplier condition) {
+    static boolean await(BooleanSupplier condition) {
         return MusicDevice.runMainLooperUntil(condition, 10000);
     }
 }

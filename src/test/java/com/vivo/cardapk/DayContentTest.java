@@ -93,9 +93,12 @@ public class DayContentTest {
                 server.setDataFile(failure);
                 server.start();
             }
+            int before = server.requests();
             CardFixture f = new CardFixture(null);
-            MusicDevice.runMainLooperUntil(() -> false, 1500);
-            int failed = server.requests();
+            // getView and onMovingInHiBoard each ask once.
+            int failed = failure.equals("server down") ? before : before + 2;
+            CardFixture.await(() -> server.requests() == failed);
+            MusicDevice.runMainLooperUntil(() -> false, 500);
             assertEquals(failure, "Today's song list", f.text("hiboard_playlist_descrip"));
             assertEquals(failure, "Radio", f.text("hiboard_bottom_text_radio"));
             assertTrue(failure, f.text("hiboard_calendar_text").matches("\\d+"));

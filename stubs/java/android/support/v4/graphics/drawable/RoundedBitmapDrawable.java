@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -48,7 +49,7 @@ public class RoundedBitmapDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         RectF bounds = new RectF(getBounds());
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.setScale(bounds.width() / mBitmap.getWidth(), bounds.height() / mBitmap.getHeight());
         matrix.postTranslate(bounds.left, bounds.top);
         mPaint.getShader().setLocalMatrix(matrix);
