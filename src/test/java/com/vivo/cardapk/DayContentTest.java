@@ -2,15 +2,18 @@ package com.vivo.cardapk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.vivo.cardapk.utils.CardConstants;
+import com.vivo.cardapk.utils.ImeiUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.DetailServer;
 import device.MusicDevice;
@@ -28,8 +33,17 @@ public class DayContentTest {
     private final DetailServer server = new DetailServer();
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        forgetImei();
+    }
+
+    /** Clears the IMEI that ImeiUtils keeps for the process. */
+    private static void forgetImei() throws Exception {
+        Field imei = ImeiUtils.class.getDeclaredField("mImei");
+        imei.setAccessible(true);
+        imei.set(null, "");
     }
 
     private static boolean showsServerContent(CardFixture f) {
@@ -87,8 +101,24 @@ public class DayContentTest {
     }
 
     @Test
+    public void withoutAnImeiTheRequestCarriesTheDeviceId() throws Exception {
+        CardFixture f = new CardFixture(null);
+        // Its first requests fail while the server is down.
+        MusicDevice.runMainLooperUntil(() -> false, 500);
+        forgetImei();
+        TelephonyManager telephony = f.host.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setImei(null);
+        shadowOf(telephony).setDeviceId("A1000038471234");
+        server.start();
+        moveIn(f);
+        assertTrue(CardFixture.await(() -> "A1000038471234".equals(server.lastImei())));
+    }
+
+    @Test
     public void afterAFailureTheCardKeepsItsDefaultsAndTheNextCallAsksAgain() throws Exception {
-        for (String failure : new String[] {"server down", "empty-body.json", "empty-data.json"}) {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (String failure : new String[] {"server down", "empty-body.json", "empty-data.json", "not-json.html"}) {
             if (!failure.equals("server down")) {
                 server.setDataFile(failure);
                 server.start();
@@ -102,6 +132,7 @@ public class DayContentTest {
             assertEquals(failure, "Today's song list", f.text("hiboard_playlist_descrip"));
             assertEquals(failure, "Radio", f.text("hiboard_bottom_text_radio"));
             assertTrue(failure, f.text("hiboard_calendar_text").matches("\\d+"));
+            assertEquals(failure, List.of(), crashes);
 
             server.setDataFile("detail.json");
             if (failure.equals("server down")) {

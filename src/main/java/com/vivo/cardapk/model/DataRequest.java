@@ -2,6 +2,7 @@ package com.vivo.cardapk.model;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.vivo.cardapk.presenter.DetailDataRequestListener;
 import com.vivo.cardapk.utils.LogUtils;
 
@@ -54,9 +55,14 @@ public class DataRequest {
     private static void doOnRequestSuccess(String response, DetailDataRequestListener listener) {
         LogUtils.i(TAG, "onResponse success");
         Gson gson = new GsonBuilder().create();
-        // Gson returns null for an empty or whitespace-only body; malformed JSON throws instead
-        // and is not caught here.
-        DetailNetResultBean detailNetResultBean = gson.fromJson(response, DetailNetResultBean.class);
+        // Gson returns null for an empty or whitespace-only body; a body that is not the expected
+        // JSON is a failure too.
+        DetailNetResultBean detailNetResultBean;
+        try {
+            detailNetResultBean = gson.fromJson(response, DetailNetResultBean.class);
+        } catch (JsonParseException e) {
+            detailNetResultBean = null;
+        }
         if (detailNetResultBean == null) {
             if (listener != null) {
                 listener.onFail();

@@ -124,16 +124,15 @@ public class ImeiUtils {
 					Method getImei = tm.getClass().getMethod("getImei");
 					boolean isAccess = getImei.isAccessible();
 					getImei.setAccessible(true);
-					// String.valueOf turns a null result into the text "null", which is not empty,
-					// so the later fallbacks are skipped and "null" is cached.
-					mImei = String.valueOf(getImei.invoke(tm));
+					// A null result counts as empty, so the later fallbacks still run.
+					mImei = (String) getImei.invoke(tm);
 					getImei.setAccessible(isAccess);
 				} else {
 					Method getImei = tm.getClass().getMethod("getImei",
 							int.class);
 					boolean isAccess = getImei.isAccessible();
 					getImei.setAccessible(true);
-					mImei = String.valueOf(getImei.invoke(tm, 0));
+					mImei = (String) getImei.invoke(tm, 0);
 					getImei.setAccessible(isAccess);
 				}
 			} catch (NoSuchMethodException e) {
