@@ -9,7 +9,7 @@ import com.vivo.cardapk.utils.LogUtils;
  * Process-wide holder of ROM facts read once from system properties at construction.
  */
 public class DreamMusicConfig {
-    public static DreamMusicConfig mDreamMusicConfig = null;
+    public static volatile DreamMusicConfig mDreamMusicConfig = null;
     public String mRomVersion;
     private int mSDKVersion;
 
@@ -21,11 +21,11 @@ public class DreamMusicConfig {
     }
 
     public static DreamMusicConfig getInstance() {
-        // The null check sits outside the lock and the field is not volatile, so concurrent first
-        // calls can each build an instance.
         if (mDreamMusicConfig == null) {
             synchronized (DreamMusicConfig.class) {
-                mDreamMusicConfig = new DreamMusicConfig();
+                if (mDreamMusicConfig == null) {
+                    mDreamMusicConfig = new DreamMusicConfig();
+                }
             }
         }
         return mDreamMusicConfig;

@@ -55,8 +55,9 @@ public class MusicService {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.i(tag, "Service Disconnected!");
+            // The binding stays until unbindService and reconnects when the service runs again,
+            // so isBind stays true.
             mService = null;
-            isBind = false;
         }
     };
 

@@ -53,8 +53,9 @@ public class MusicServiceAIDL {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.i(tag, "Service Disconnected!");
+            // The binding stays until unbindService and reconnects when the service runs again,
+            // so isBind stays true.
             mService = null;
-            isBind = false;
         }
     };
 

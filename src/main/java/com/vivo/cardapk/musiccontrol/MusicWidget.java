@@ -846,7 +846,9 @@ public class MusicWidget {
 
 	private void handleMusicClear() {			//用来更新界面为空的形式
 		LogUtils.i(TAG, "handleMusicClear..");
-		postAsyncTask(mMusicClearRunnable, true, 0);
+		// Cleared on the main thread, where the card reads mMusicInfo, so no read sees it half cleared.
+		mMusicHandler.removeCallbacks(mMusicClearRunnable);
+		mMusicHandler.post(mMusicClearRunnable);
 	}
 
 	private void handleStorageBroadcast() {		//音乐和存储状态造成影响
