@@ -58,14 +58,14 @@ public class MainActivity extends Activity implements IMainView {
      * Values kept in mCurrentFlag between a dismiss request and onDismissResult. 0 means no
      * pending action, so none of these may be 0.
      */
-    private static final int FLAG_KEYBOARD_DISMISS_PLAYLIST = 1;
-    private static final int FLAG_KEYBOARD_DISMISS_RADIO = 2;
-    private static final int FLAG_KEYBOARD_DISMISS_HOT_SONG = 3;
-    private static final int FLAG_KEYBOARD_DISMISS_LOCAL_SONG = 4;
-    private static final int FLAG_KEYBOARD_DISMISS_RECOGNIZE = 5;
-    private static final int FLAG_KEYBOARD_DISMISS_SONG = 6;
-    private static final int FLAG_KEYBOARD_DISMISS_PRIVACY = 7;
-    private static final int FLAG_KEYBOARD_DISMISS_PRIVACY_DESC = 8;
+    private static final int FLAG_KEYGUARD_DISMISS_PLAYLIST = 1;
+    private static final int FLAG_KEYGUARD_DISMISS_RADIO = 2;
+    private static final int FLAG_KEYGUARD_DISMISS_HOT_SONG = 3;
+    private static final int FLAG_KEYGUARD_DISMISS_LOCAL_SONG = 4;
+    private static final int FLAG_KEYGUARD_DISMISS_RECOGNIZE = 5;
+    private static final int FLAG_KEYGUARD_DISMISS_SONG = 6;
+    private static final int FLAG_KEYGUARD_DISMISS_PRIVACY = 7;
+    private static final int FLAG_KEYGUARD_DISMISS_PRIVACY_DESC = 8;
     private View mRet;
     private Context mContext;
     private Context mMainContext;
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements IMainView {
     private ImageView mPlayListIconImage;
     private ImageView mSongIconImage;
     private ImageView mSongIconImage1;
-    private ImageView mPrivateBtnImage;
+    private ImageView mPrevBtnImage;
     private ImageView mPlayBtnImage;
     private ImageView mPauseBtnImage;
     private ImageView mNextBtnImage;
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements IMainView {
             return false;
         }
     };
-    private boolean ismKeyguardLocked;
+    private boolean mKeyguardLocked;
     private boolean mPrivacyFlag;
     private boolean mIsExpanded = false;
     /**
@@ -216,12 +216,12 @@ public class MainActivity extends Activity implements IMainView {
                 @Override
                 public void run() {
                     LogUtils.d(TAG, "onNightModeChange update");
-                    CardResUtil.setImageViewByNightMode(mContext, mRadioImage, (mRadioImage).getDrawable());
+                    CardResUtil.setImageViewByNightMode(mContext, mRadioImage, mRadioImage.getDrawable());
                     CardResUtil.setImageViewByNightMode(mContext, mHotImage, mHotBitmap);
                     CardResUtil.setImageViewByNightMode(mContext, mLocalImage, mLocalBitmap);
                     CardResUtil.setImageViewByNightMode(mContext, mRecognizeImage, mRecognizeBitmap);
                     CardResUtil.setImageViewByNightMode(mContext, mShuffleBtnImage, mShuffleBtnImage.getDrawable());
-                    CardResUtil.setImageViewByNightMode(mContext, mPrivateBtnImage, mPrivateBtnImage.getDrawable());
+                    CardResUtil.setImageViewByNightMode(mContext, mPrevBtnImage, mPrevBtnImage.getDrawable());
                     CardResUtil.setImageViewByNightMode(mContext, mPlayBtnImage, mPlayBtnImage.getDrawable());
                     CardResUtil.setImageViewByNightMode(mContext, mPauseBtnImage, mPauseBtnImage.getDrawable());
                     CardResUtil.setImageViewByNightMode(mContext, mNextBtnImage, mNextBtnImage.getDrawable());
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements IMainView {
 
         mSongIconImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_icon");
         mSongIconImage1 = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_icon1");
-        mPrivateBtnImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_left_btn");
+        mPrevBtnImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_left_btn");
         mPlayBtnImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_play_btn");
         mPauseBtnImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_pause_btn");
         mNextBtnImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_song_right_btn");
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements IMainView {
         CardResUtil.setNightMode(mLocalImage, 0);
         CardResUtil.setNightMode(mRecognizeImage, 0);
         CardResUtil.setNightMode(mShuffleBtnImage, 0);
-        CardResUtil.setNightMode(mPrivateBtnImage, 0);
+        CardResUtil.setNightMode(mPrevBtnImage, 0);
         CardResUtil.setNightMode(mPlayBtnImage, 0);
         CardResUtil.setNightMode(mPauseBtnImage, 0);
         CardResUtil.setNightMode(mNextBtnImage, 0);
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements IMainView {
         CardResUtil.setImageViewByNightMode(mContext, mRecognizeImage, mRecognizeBitmap);
         CardResUtil.setImageViewByNightMode(mContext, mShuffleBtnImage, mShuffleBtnImage.getDrawable());
         //上一个
-        CardResUtil.setImageViewByNightMode(mContext, mPrivateBtnImage, mPrivateBtnImage.getDrawable());
+        CardResUtil.setImageViewByNightMode(mContext, mPrevBtnImage, mPrevBtnImage.getDrawable());
         //播放
         CardResUtil.setImageViewByNightMode(mContext, mPlayBtnImage, mPlayBtnImage.getDrawable());
         //暂停
@@ -417,12 +417,12 @@ public class MainActivity extends Activity implements IMainView {
         //设置按钮
         mSettingButton = (RelativeLayout) CardResUtil.findView(mRet, mMainContext, "setting_button");
 
-        ImageView iconIamge = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_icon");
+        ImageView iconImage = (ImageView) CardResUtil.findView(mRet, mMainContext, "hiboard_icon");
         InputStream is = null;
         try {
             is = mMainContext.getAssets().open("card_icon.png");
             Bitmap bitmap = BitmapFactory.decodeStream(is);
-            iconIamge.setImageBitmap(bitmap);
+            iconImage.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -451,8 +451,8 @@ public class MainActivity extends Activity implements IMainView {
         //电台的默认图片
         mRadioDefaultDrawable = CardResUtil.getDrawable(mMainContext, "icon_radio_coffee");
         //日历
-        int mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        CardResUtil.setText(mCalendarText, "" + mDay);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        CardResUtil.setText(mCalendarText, "" + day);
 
         //高是253.unit：dp
         mExpandHeight = DPUtil.dp2px(mContext, 253);
@@ -463,7 +463,7 @@ public class MainActivity extends Activity implements IMainView {
         mMusicControl.setmCd2(mSongIconImage1);
         mMusicControl.setmSongName(mSongTitleText);
         mMusicControl.setmSingerName(mSongSingerText);
-        mMusicControl.setmPrevButton(mPrivateBtnImage);
+        mMusicControl.setmPrevButton(mPrevBtnImage);
         mMusicControl.setmPlayButton(mPlayBtnImage);
         mMusicControl.setmPauseButton(mPauseBtnImage);
         mMusicControl.setmNextButton(mNextBtnImage);
@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements IMainView {
     public void onKeyguardLocked(boolean isLocked) {
         LogUtils.i(TAG, "onKeyguardLocked mKeyguardLocked = " + isLocked);
         LogUtils.i(TAG, "showPrivacySettingView ");
-        ismKeyguardLocked = isLocked;
+        mKeyguardLocked = isLocked;
         showPrivacySettingView();
     }
 
@@ -561,10 +561,10 @@ public class MainActivity extends Activity implements IMainView {
      * Variant of the host callback that also supplies the objects used later by
      * requestDismissKeyGuard. Each call replaces the previously stored pair.
      */
-    public void onMovingInHiBoard(int reason, Object requestDismissadapter, Object requestDismissListener) {
+    public void onMovingInHiBoard(int reason, Object requestDismissAdapter, Object requestDismissListener) {
         LogUtils.i(TAG, "card apk onMovingInHiBoard new");
         LogUtils.i(TAG, "enterFlags = " + reason);
-        mRequestDismissApi = requestDismissadapter;
+        mRequestDismissApi = requestDismissAdapter;
         mRequestDismissListener = requestDismissListener;
         onMovingInHiBoard();
     }
@@ -614,13 +614,13 @@ public class MainActivity extends Activity implements IMainView {
      */
     private void showPrivacySettingView() {
         boolean isDeviceSecure = isDeviceSecure();
-        LogUtils.i(TAG, "ismKeyguardLocked = " + ismKeyguardLocked);
+        LogUtils.i(TAG, "mKeyguardLocked = " + mKeyguardLocked);
         LogUtils.i(TAG, "isDeviceSecure = " + isDeviceSecure);
         LogUtils.i(TAG, "mPrivacyFlag = " + mPrivacyFlag);
         mRet.post(new Runnable() {
             @Override
             public void run() {
-                if (ismKeyguardLocked && isDeviceSecure()
+                if (mKeyguardLocked && isDeviceSecure()
                         && !mPrivacyFlag) {
                     LogUtils.w(TAG, "set privacy visible");
                     mPrivacySetting.setVisibility(View.VISIBLE);
@@ -739,8 +739,8 @@ public class MainActivity extends Activity implements IMainView {
             mPlayListContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_PLAYLIST;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_PLAYLIST;
                         requestDismissKeyGuard();
                     } else {
                         mMainPresenter.startActivityToPlayList(false);
@@ -753,8 +753,8 @@ public class MainActivity extends Activity implements IMainView {
             mRadioContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_RADIO;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_RADIO;
                         requestDismissKeyGuard();
                     } else {
                         mMainPresenter.startActivityToRadio(false);
@@ -767,8 +767,8 @@ public class MainActivity extends Activity implements IMainView {
             mHotSongContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_HOT_SONG;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_HOT_SONG;
                         requestDismissKeyGuard();
                     } else {
                         mMainPresenter.startActivityToHotSong(false);
@@ -781,8 +781,8 @@ public class MainActivity extends Activity implements IMainView {
             mLocalSongContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_LOCAL_SONG;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_LOCAL_SONG;
                         requestDismissKeyGuard();
                     } else {
                         mMainPresenter.startActivityToLocalSong(false);
@@ -795,8 +795,8 @@ public class MainActivity extends Activity implements IMainView {
             mRecogSongContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_RECOGNIZE;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_RECOGNIZE;
                         requestDismissKeyGuard();
                     } else {
                         mMainPresenter.startActivityToRecognize(false);
@@ -809,9 +809,9 @@ public class MainActivity extends Activity implements IMainView {
             mSettingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
+                    if (isKeyguardLocked()) {
                         //设置锁屏的标志
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_PRIVACY;
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_PRIVACY;
                         requestDismissKeyGuard();
                     } else {
                         startPrivacySettingActivity(false);
@@ -823,8 +823,8 @@ public class MainActivity extends Activity implements IMainView {
             mSongContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ismKeyguardLocked()) {
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_SONG;
+                    if (isKeyguardLocked()) {
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_SONG;
                         requestDismissKeyGuard();
                     } else {
                         startMusicSongPlayActivity(false);
@@ -838,9 +838,9 @@ public class MainActivity extends Activity implements IMainView {
                 public void onClick(View v) {
                     // The privacy description is shown only while locked, so when unlocked there
                     // is nothing to do beyond logging.
-                    if (ismKeyguardLocked()) {
+                    if (isKeyguardLocked()) {
                         //解锁后回到负一屏的标示
-                        mCurrentFlag = FLAG_KEYBOARD_DISMISS_PRIVACY_DESC;
+                        mCurrentFlag = FLAG_KEYGUARD_DISMISS_PRIVACY_DESC;
                         requestDismissKeyGuard();
                     } else {
                         LogUtils.e(TAG, "current screen is unlock, but show privacy setting view");
@@ -907,7 +907,7 @@ public class MainActivity extends Activity implements IMainView {
     }
 
     //下拉展开和向上折叠
-    public void playFoldExpandAnim(LinearLayout cardView, int foldHeightPx, int totalHeightPx, final boolean toExpand) {
+    public void playFoldExpandAnim(LinearLayout cardView, int foldHeightPx, int totalHeightPx, final boolean isExpanded) {
         if (cardView == null) {
             LogUtils.e(TAG, "cardView is null ");
             return;
@@ -925,13 +925,13 @@ public class MainActivity extends Activity implements IMainView {
                 float bezierX = pathInterpolator.getInterpolation(value);
                 //计算当前值
                 //已展开时收起，未展开时展开
-                int currentHeightPx = (int) (toExpand ? (totalHeightPx - differenceHeightPx * bezierX)
+                int currentHeightPx = (int) (isExpanded ? (totalHeightPx - differenceHeightPx * bezierX)
                         : (foldHeightPx + differenceHeightPx * bezierX));
                 // The shared LayoutParams object is changed in place, so requestLayout is needed
                 // for each new height to be applied.
                 lp.height = currentHeightPx;
                 //随高度变化旋转角度
-                int currentRotation = (int) (toExpand ? (180 - 180 * bezierX) : 180 * bezierX);
+                int currentRotation = (int) (isExpanded ? (180 - 180 * bezierX) : 180 * bezierX);
                 mExpandBtn.setRotation(currentRotation);
                 cardView.requestLayout();
             }
@@ -997,22 +997,22 @@ public class MainActivity extends Activity implements IMainView {
     public void onDismissResult(int result) {
         LogUtils.d(TAG, "onDismissResult result = " + result);
         if (result == 1) {
-            if (FLAG_KEYBOARD_DISMISS_PLAYLIST == mCurrentFlag) {
+            if (FLAG_KEYGUARD_DISMISS_PLAYLIST == mCurrentFlag) {
                 //跳转歌单
                 mMainPresenter.startActivityToPlayList(true);
-            } else if (FLAG_KEYBOARD_DISMISS_RADIO == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_RADIO == mCurrentFlag) {
                 mMainPresenter.startActivityToRadio(true);
-            } else if (FLAG_KEYBOARD_DISMISS_HOT_SONG == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_HOT_SONG == mCurrentFlag) {
                 mMainPresenter.startActivityToHotSong(true);
-            } else if (FLAG_KEYBOARD_DISMISS_LOCAL_SONG == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_LOCAL_SONG == mCurrentFlag) {
                 mMainPresenter.startActivityToLocalSong(true);
-            } else if (FLAG_KEYBOARD_DISMISS_RECOGNIZE == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_RECOGNIZE == mCurrentFlag) {
                 mMainPresenter.startActivityToRecognize(true);
-            } else if (FLAG_KEYBOARD_DISMISS_SONG == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_SONG == mCurrentFlag) {
                 startMusicSongPlayActivity(true);
-            } else if (FLAG_KEYBOARD_DISMISS_PRIVACY == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_PRIVACY == mCurrentFlag) {
                 startPrivacySettingActivity(true);
-            } else if (FLAG_KEYBOARD_DISMISS_PRIVACY_DESC == mCurrentFlag) {
+            } else if (FLAG_KEYGUARD_DISMISS_PRIVACY_DESC == mCurrentFlag) {
                 startLauncherHiboard();
             }
         } else {
@@ -1021,7 +1021,7 @@ public class MainActivity extends Activity implements IMainView {
     }
 
     /**
-     * The KeyguardManager is fetched lazily and cached, and it is shared with ismKeyguardLocked.
+     * The KeyguardManager is fetched lazily and cached, and it is shared with isKeyguardLocked.
      * mMainContext must be set before the first call.
      */
     private boolean isDeviceSecure() {
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity implements IMainView {
         return mKeyguardManager.isDeviceSecure();
     }
 
-    private boolean ismKeyguardLocked() {
+    private boolean isKeyguardLocked() {
         if (mKeyguardManager == null) {
             mKeyguardManager = (KeyguardManager) mMainContext.getSystemService(Context.KEYGUARD_SERVICE);
         }
@@ -1062,11 +1062,11 @@ public class MainActivity extends Activity implements IMainView {
         // from that package. Any failure is only logged.
         try {
             ComponentName componentName = new ComponentName(MAIN_APK_PACKAGE_NAME, "com.android.bbkmusic.WidgetToTrackActivity");
-            Intent intent1 = new Intent(Intent.ACTION_MAIN);
-            intent1.setComponent(componentName);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-            mMainContext.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setComponent(componentName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            mMainContext.startActivity(intent);
         } catch (Exception e) {
             LogUtils.e(TAG, "startMusicSongPlayActivity fail", e);
         }
