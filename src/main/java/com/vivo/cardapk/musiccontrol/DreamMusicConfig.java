@@ -39,7 +39,7 @@ public class DreamMusicConfig {
         try {
             // SDK_INT is already an int, so this cannot throw and the fallback of 0 is never
             // reached.
-            this.mSDKVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+            this.mSDKVersion = Build.VERSION.SDK_INT;
         } catch (NumberFormatException ex) {
             this.mSDKVersion = 0;
         }

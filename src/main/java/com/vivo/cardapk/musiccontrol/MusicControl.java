@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -58,7 +59,7 @@ public class MusicControl implements View.OnClickListener {
     private boolean mArtistAnimRunning = false;
     private String animArtist = "";
     private UpdateHandler updateHandler = new UpdateHandler();
-    private Runnable UpdateRunnbale = new Runnable() {
+    private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
             if (mWidget != null) {
@@ -338,7 +339,7 @@ public class MusicControl implements View.OnClickListener {
             // On API 23 and up the storage permission is requested before playback; the request
             // does not block, so the play/pause call below still runs whether or not it is
             // granted.
-            if (id == mPlayButton.getId() && DreamMusicConfig.getInstance().getSDKVersionNumber() >= 23) {
+            if (id == mPlayButton.getId() && DreamMusicConfig.getInstance().getSDKVersionNumber() >= Build.VERSION_CODES.M) {
                 LogUtils.i(TAG, "sdkVersion>=23,we need check permission");
                 Activity activity = MusicUtils.getLauncherActivity();
                 if (activity != null) {
@@ -522,8 +523,8 @@ public class MusicControl implements View.OnClickListener {
     /**
      * 更新按钮状态
      */
-    private void updateButton(boolean mIsPlaying) {
-        if (mIsPlaying) {
+    private void updateButton(boolean isPlaying) {
+        if (isPlaying) {
             mPauseButton.setVisibility(View.VISIBLE);
             mPlayButton.setVisibility(View.GONE);
         } else {
@@ -689,7 +690,7 @@ public class MusicControl implements View.OnClickListener {
         // Cover loading is posted to the widget's task runner; the result comes back through
         // UpdateHandler, so checkAndUpdateAlbum and the view calls run on the handler's thread.
         if(!"".equals(songName)) {
-            mWidget.postAsyncTask(UpdateRunnbale, true, 0);
+            mWidget.postAsyncTask(updateRunnable, true, 0);
         }
         updateButton(isPlaying);
     }

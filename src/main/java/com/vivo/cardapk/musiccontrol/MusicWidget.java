@@ -92,7 +92,7 @@ public class MusicWidget {
 	private MusicInfo mMusicInfo;								//存放控制音乐显示相关的各种参数
 	private MusicCallback mCallback; 							//回调接口
 	private Context mContext;
-	private MusicBroadcastReceiver musicBroadcastRecevier;
+	private MusicBroadcastReceiver musicBroadcastReceiver;
 	private boolean mIsMusicHigherROM ;							//whether play music by aidl method
 
 	private MusicServiceAIDL mAIDL;								//利用AIDL与Music应用进行交互		也就是控制音乐播放
@@ -114,7 +114,7 @@ public class MusicWidget {
 		mMusicInfo = new MusicInfo();										//音乐各参数信息的显示
 		mAIDL = new MusicServiceAIDL();										//控制音乐播放
 		mLocalService = new MusicService();
-		musicBroadcastRecevier = new MusicBroadcastReceiver();				//外界一些改变事件的监听
+		musicBroadcastReceiver = new MusicBroadcastReceiver();				//外界一些改变事件的监听
 	}
 
 	//处理音乐封面的过程
@@ -321,7 +321,7 @@ public class MusicWidget {
 		localMusicIntentFilter.addAction(MUSIC_FORCE_CLEAR);
 		localMusicIntentFilter.addAction(MUSIC_FORCE_CLEAR_O);
 		localMusicIntentFilter.addAction(MUSIC_KILL_SERVICE);
-		mContext.registerReceiver(musicBroadcastRecevier, localMusicIntentFilter);
+		mContext.registerReceiver(musicBroadcastReceiver, localMusicIntentFilter);
 		
 		IntentFilter intentFilter = new IntentFilter();
 		if(!isLightBroadcastHigherROM()) {
@@ -329,7 +329,7 @@ public class MusicWidget {
 		}
 		intentFilter.addAction(ACTION_MUSIC_ALBUM_UPDATE_LIGHT);			//一个更新图像的版本
 		intentFilter.addAction(RINGCLIP_CHANGED);							
-		mContext.registerReceiver(musicBroadcastRecevier, intentFilter);
+		mContext.registerReceiver(musicBroadcastReceiver, intentFilter);
 
 		IntentFilter otherFilter = new IntentFilter();
 		otherFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -337,7 +337,7 @@ public class MusicWidget {
 		otherFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTABLE);
 		otherFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		otherFilter.addDataScheme("file");
-		mContext.registerReceiver(musicBroadcastRecevier, otherFilter);
+		mContext.registerReceiver(musicBroadcastReceiver, otherFilter);
 	}
 
 	public void stopMusicServiceAndUnregistBroadCast() {
@@ -350,7 +350,7 @@ public class MusicWidget {
 	}
 
 	private void unregisterBroadCast() {
-		mContext.unregisterReceiver(musicBroadcastRecevier);
+		mContext.unregisterReceiver(musicBroadcastReceiver);
 	}
 
 	public void startMusicService() {
@@ -457,9 +457,9 @@ public class MusicWidget {
 		StorageManager storageManager = (StorageManager) mContext  
 				.getSystemService(Context.STORAGE_SERVICE);//返回StorageManager对象
 		
-		StorageManagerWrapper mSys = new StorageManagerWrapper(storageManager);
-		String path = mSys.getDiskPath(1); //返回手机的路径信息
-		String phoneState = mSys.getVolumeState(path);
+		StorageManagerWrapper storageManagerWrapper = new StorageManagerWrapper(storageManager);
+		String path = storageManagerWrapper.getDiskPath(StorageManagerWrapper.STORAGE_U); //返回手机的路径信息
+		String phoneState = storageManagerWrapper.getVolumeState(path);
 		long end = Calendar.getInstance().getTimeInMillis();
 		LogUtils.i(TAG,"getPhoneStorageState spendtime :" + (end - start) );
 		return phoneState;
@@ -684,14 +684,14 @@ public class MusicWidget {
 	
 
 	//用bg作为遮罩裁剪音乐图像
-	public Bitmap shadeLayer(Bitmap musicImg, Bitmap bg, int Width, int Height) {
-		Bitmap newBitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
+	public Bitmap shadeLayer(Bitmap musicImg, Bitmap bg, int width, int height) {
+		Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas drawCanvas = new Canvas(newBitmap);
-		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//不会出现锯齿状的边缘
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);//不会出现锯齿状的边缘
 		PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);//在上层重叠显示下层的颜色
-		mPaint.setXfermode(mode);//设置画笔的显示行为
+		paint.setXfermode(mode);//设置画笔的显示行为
 		drawCanvas.drawBitmap(bg, 0, 0, null);//加载第一个图像
-		drawCanvas.drawBitmap(musicImg, 0, 0, mPaint);
+		drawCanvas.drawBitmap(musicImg, 0, 0, paint);
 		return newBitmap;
 	}
 	
