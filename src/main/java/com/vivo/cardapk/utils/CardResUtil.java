@@ -95,20 +95,20 @@ public class CardResUtil {
         /**
          * Weak, so a pending download does not keep the context alive.
          */
-        private WeakReference<Context> mModule;
+        private WeakReference<Context> mContextReference;
 
         public DownloadImageTask(Context context, ImageView bmImage, Drawable drawable,
                                  PictureDownLoadFinishListener pictureDownLoadFinishListener) {
             // This constructor never calls setImageWidth, so mImageWidth stays 0 and centerCrop
             // returns the bitmap unscaled.
-            this.mModule = new WeakReference<>(context);
+            this.mContextReference = new WeakReference<>(context);
             this.mBmImage = bmImage;
             this.defaultDrawable = drawable;
             this.mPictureDownLoadFinishListener = pictureDownLoadFinishListener;
         }
 
         public DownloadImageTask(Context context, ImageView bmImage, Drawable drawable) {
-            this.mModule = new WeakReference<>(context);
+            this.mContextReference = new WeakReference<>(context);
             this.mBmImage = bmImage;
             this.defaultDrawable = drawable;
             setImageWidth(context, bmImage);
@@ -131,15 +131,15 @@ public class CardResUtil {
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is read; any others are ignored.
             String urlDisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             InputStream in = null;
             try {
                 URL url = new URL(urlDisplay);
                 in = url.openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 // Runs even when decodeStream returned null; the exception is caught and the task
                 // ends with a null result.
-                mIcon11 = centerCrop(mIcon11, mImageWidth, mImageWidth);
+                bitmap = centerCrop(bitmap, mImageWidth, mImageWidth);
             } catch (Exception e) {
                 LogUtils.e(TAG, e.getMessage());
                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class CardResUtil {
                     }
                 }
             }
-            return mIcon11;
+            return bitmap;
         }
 
         /**
@@ -167,9 +167,9 @@ public class CardResUtil {
                 } else {
                     // With the context still alive, the image gets a rounded 6dp corner; once it
                     // is collected, the raw bitmap is set instead.
-                    if (mModule != null && mModule.get() != null) {
+                    if (mContextReference != null && mContextReference.get() != null) {
                         RoundedBitmapDrawable roundImg = RoundedBitmapDrawableFactory
-                                .create(mModule.get().getResources(), result);
+                                .create(mContextReference.get().getResources(), result);
                         roundImg.setAntiAlias(true);
                         // Without a listener, mBmImage must be non-null here.
                         roundImg.setCornerRadius(DPUtil.dp2px(mBmImage.getContext(), 6));
@@ -220,8 +220,7 @@ public class CardResUtil {
             int id = getResourceIdFromMainApk("drawable", drawableName, mainApkContext);
             // Only works when mainApkContext is a context of the music app package, because the id
             // belongs to that package's resources.
-            Drawable drawable = mainApkContext.getResources().getDrawable(id, null);
-            return drawable;
+            return mainApkContext.getResources().getDrawable(id, null);
         } catch (Exception e) {
             LogUtils.e(TAG, "get drawable fail on name : " + drawableName, e);
         }
@@ -237,8 +236,7 @@ public class CardResUtil {
     public static Bitmap getBitmap(Context mainApkContext, String drawableName) {
         try {
             int id = getResourceIdFromMainApk("drawable", drawableName, mainApkContext);
-            Bitmap bitmap = BitmapFactory.decodeResource(mainApkContext.getResources(), id);
-            return bitmap;
+            return BitmapFactory.decodeResource(mainApkContext.getResources(), id);
         } catch (Exception e) {
             LogUtils.e(TAG, "get drawable fail on name : " + drawableName, e);
         }
@@ -254,8 +252,7 @@ public class CardResUtil {
     public static String getString(Context mainApkContext, String stringIdName) {
         try {
             int id = getResourceIdFromMainApk("string", stringIdName, mainApkContext);
-            String string = mainApkContext.getResources().getString(id);
-            return string;
+            return mainApkContext.getResources().getString(id);
         } catch (Exception e) {
             LogUtils.e(TAG, "get string fail on name : " + stringIdName, e);
         }
@@ -359,8 +356,7 @@ public class CardResUtil {
     public static View findView(View ret, Context mainApkContext, String viewId) {
         try {
             int id = getResourceIdFromMainApk("id", viewId, mainApkContext);
-            View view = ret.findViewById(id);
-            return view;
+            return ret.findViewById(id);
         } catch (Exception e) {
             LogUtils.e(TAG, "inflate fail on id : " + viewId, e);
         }
@@ -373,8 +369,7 @@ public class CardResUtil {
             Resources resources = mainContext.getResources();
             // Always looks the name up in the music app package, whatever package mainContext
             // belongs to; 0 means not found.
-            int id = resources.getIdentifier(name, type, MAIN_APK_PACKAGE_NAME);
-            return id;
+            return resources.getIdentifier(name, type, MAIN_APK_PACKAGE_NAME);
         } catch (Exception e1) {
             LogUtils.e(TAG, "getResourceIdFromMainApk fail", e1);
         }
@@ -391,8 +386,7 @@ public class CardResUtil {
             // package is not installed or the key is absent.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(MAIN_APK_PACKAGE_NAME, PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
-                String path = applicationInfo.metaData.getString("cardApkSavedPath");
-                return path;
+                return applicationInfo.metaData.getString("cardApkSavedPath");
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "get apkSavedPath fail", e);
@@ -405,8 +399,7 @@ public class CardResUtil {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(MAIN_APK_PACKAGE_NAME, PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
-                String path = applicationInfo.metaData.getString("cardApkName");
-                return path;
+                return applicationInfo.metaData.getString("cardApkName");
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "getApkName fail", e);
@@ -419,24 +412,23 @@ public class CardResUtil {
             // Uses reflection because setNightMode is not part of the public View API. On devices
             // without that class, the call is only logged and does nothing.
             Class<?> c = Class.forName("android.view.VivoBaseView");
-            Method method;
-            method = c.getDeclaredMethod("setNightMode", int.class);
+            Method method = c.getDeclaredMethod("setNightMode", int.class);
             method.invoke(view, value);
         } catch (Exception e) {
             LogUtils.d(TAG, "setNightMode e = " + e);
         }
     }
 
-    public static void setImageViewByNightMode(Context mContext,ImageView imageView,Bitmap bitmap) {
+    public static void setImageViewByNightMode(Context context,ImageView imageView,Bitmap bitmap) {
         // White in night mode, 40% black otherwise. setColorFilter uses SRC_ATOP, so the image's
         // shape is kept and filled with the color.
-        int color = NightModeManager.getInstance(mContext).isNightMode() ? NIGHT_COLOR : DEFAULT_COLOR;
+        int color = NightModeManager.getInstance(context).isNightMode() ? NIGHT_COLOR : DEFAULT_COLOR;
         imageView.setImageDrawable(new BitmapDrawable(bitmap));
         imageView.setColorFilter(color);
     }
 
-    public static void setImageViewByNightMode(Context mContext,ImageView imageView,Drawable drawable) {
-        int color = NightModeManager.getInstance(mContext).isNightMode() ? NIGHT_COLOR : DEFAULT_COLOR;
+    public static void setImageViewByNightMode(Context context,ImageView imageView,Drawable drawable) {
+        int color = NightModeManager.getInstance(context).isNightMode() ? NIGHT_COLOR : DEFAULT_COLOR;
         imageView.setImageDrawable(drawable);
         imageView.setColorFilter(color);
     }
@@ -482,12 +474,12 @@ public class CardResUtil {
         m.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
         // Throws if getConfig is null (some formats); the exception is caught in doInBackground,
         // which then returns null.
-        Bitmap b2 = Bitmap.createBitmap(width, height, bitmap.getConfig());
-        b2.setHasAlpha(bitmap.hasAlpha());
-        Canvas canvas = new Canvas(b2);
+        Bitmap cropped = Bitmap.createBitmap(width, height, bitmap.getConfig());
+        cropped.setHasAlpha(bitmap.hasAlpha());
+        Canvas canvas = new Canvas(cropped);
         canvas.drawBitmap(bitmap, m, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
-        // Detaches the canvas so it no longer holds b2.
+        // Detaches the canvas so it no longer holds the cropped bitmap.
         canvas.setBitmap(null);
-        return b2;
+        return cropped;
     }
 }

@@ -55,16 +55,16 @@ public class ImeiUtils {
 				isMulSimCard = false;
 				try {
 					Class<?> clz = Class.forName("android.telephony.MSimTelephonyManager");
-					Method method1 = clz.getMethod("getDefault");
-					if (method1 != null) {
-						Object inst = method1.invoke(null);
+					Method getDefault = clz.getMethod("getDefault");
+					if (getDefault != null) {
+						Object inst = getDefault.invoke(null);
 						Method method = clz.getMethod("isMultiSimEnabled");
 						if (method != null) {
 							isMulSimCard = (Boolean) method.invoke(inst);
 						}
 					}
-				} catch (Exception ignore) {
-					LogUtils.e(TAG, "Exception qcom error" + ignore.getMessage());
+				} catch (Exception e) {
+					LogUtils.e(TAG, "Exception qcom error" + e.getMessage());
 				}
 			}
 		} else {
@@ -136,13 +136,13 @@ public class ImeiUtils {
 					getImei.setAccessible(isAccess);
 				}
 			} catch (NoSuchMethodException e) {
-				LogUtils.e("ImeiUtis", e.toString());
+				LogUtils.e(TAG, e.toString());
 			} catch (IllegalAccessException e) {
-				LogUtils.e("ImeiUtis", e.toString());
+				LogUtils.e(TAG, e.toString());
 			} catch (IllegalArgumentException e) {
-				LogUtils.e("ImeiUtis", e.toString());
+				LogUtils.e(TAG, e.toString());
 			} catch (InvocationTargetException e) {
-				LogUtils.e("ImeiUtis", e.toString());
+				LogUtils.e(TAG, e.toString());
 			}
 		}
 
@@ -163,16 +163,16 @@ public class ImeiUtils {
 	}
 
 	/**
-	 * Reads a hidden system property by reflection. Returns defaulteValue only if the reflective
+	 * Reads a hidden system property by reflection. Returns defaultValue only if the reflective
 	 * call throws; if the call succeeds, its result is returned as is.
 	 */
-	public static String getSystemProperties(String key, String defaulteValue) {
-		String value = defaulteValue;
+	public static String getSystemProperties(String key, String defaultValue) {
+		String value = defaultValue;
 		try {
 			// 通过反射重新映射，调用系统隐藏的类和方法
-			Class<?> mClassType = Class.forName("android.os.SystemProperties");
-			Method mGetMethod = mClassType.getDeclaredMethod("get", new Class<?>[] { String.class });
-			value = (String) mGetMethod.invoke(mClassType, new Object[] { key });
+			Class<?> classType = Class.forName("android.os.SystemProperties");
+			Method getMethod = classType.getDeclaredMethod("get", new Class<?>[] { String.class });
+			value = (String) getMethod.invoke(classType, new Object[] { key });
 		} catch (Exception e) {
 			LogUtils.d(TAG, "getSystemProperties e = " + e);
 		}
@@ -218,16 +218,16 @@ public class ImeiUtils {
 		String deviceId = "";
 		try {
 			Class<?> clz = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
-			Method method1 = clz.getMethod("getDefault");
-			if (method1 != null) {
-				Object inst = method1.invoke(null);
+			Method getDefault = clz.getMethod("getDefault");
+			if (getDefault != null) {
+				Object inst = getDefault.invoke(null);
 				Method method = clz.getMethod("getDeviceId", int.class);
 				if (method != null) {
 					deviceId = (String) method.invoke(inst, slot);
 				}
 			}
-		} catch (Exception ignore) {
-			LogUtils.e(TAG, ignore.toString());
+		} catch (Exception e) {
+			LogUtils.e(TAG, e.toString());
 		}
 		return deviceId;
 	}
@@ -239,16 +239,16 @@ public class ImeiUtils {
 		String deviceId = "";
 		try {
 			Class<?> clz = Class.forName("android.telephony.MSimTelephonyManager");
-			Method method1 = clz.getMethod("getDefault");
-			if (method1 != null) {
-				Object inst = method1.invoke(null);
+			Method getDefault = clz.getMethod("getDefault");
+			if (getDefault != null) {
+				Object inst = getDefault.invoke(null);
 				Method method = clz.getMethod("getDeviceId", int.class);
 				if (method != null) {
 					deviceId = (String) method.invoke(inst, slot);
 				}
 			}
-		} catch (Exception ignore) {
-			LogUtils.e(TAG, ignore.toString());
+		} catch (Exception e) {
+			LogUtils.e(TAG, e.toString());
 		}
 		return deviceId;
 	}
@@ -257,16 +257,16 @@ public class ImeiUtils {
 		try {
 			Class<?> clz = Class.forName("android.telephony.TelephonyManager");
 			// Any failure, including a missing getDefault, is logged and yields false.
-			Method method1 = clz.getMethod("getDefault");
-			if (method1 != null) {
-				Object inst = method1.invoke(null);
+			Method getDefault = clz.getMethod("getDefault");
+			if (getDefault != null) {
+				Object inst = getDefault.invoke(null);
 				Method method = clz.getMethod("isMultiSimEnabled");
 				if (method != null) {
 					isMulSimCard = (Boolean) method.invoke(inst);
 				}
 			}
-		} catch (Exception ignore) {
-			LogUtils.e(TAG, ignore.toString());
+		} catch (Exception e) {
+			LogUtils.e(TAG, e.toString());
 		}
 		return isMulSimCard;
 	}
@@ -287,8 +287,8 @@ public class ImeiUtils {
 					imei = (String) getImei.invoke(ftTelephony, slotId);
 				}
 			}
-		} catch (Exception ignore) {
-			LogUtils.e(TAG, ignore.toString());
+		} catch (Exception e) {
+			LogUtils.e(TAG, e.toString());
 		}
 		return imei;
 	}

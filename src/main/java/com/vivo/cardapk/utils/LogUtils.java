@@ -128,11 +128,11 @@ public class LogUtils {
 	}
 
 
-	public static void saveJsonDataToFile(Context mContext, String jsonData, String fileName) {
+	public static void saveJsonDataToFile(Context context, String jsonData, String fileName) {
 		if(jsonData == null || fileName == null) return;
 		// getExternalFilesDir(null) may return null, in which case fileName resolves as a path
 		// without that parent directory.
-		File destFile = new File(mContext.getExternalFilesDir(null), fileName);
+		File destFile = new File(context.getExternalFilesDir(null), fileName);
 		if (!destFile.exists()) {
 			try {
 				destFile.createNewFile();

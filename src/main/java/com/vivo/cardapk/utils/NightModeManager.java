@@ -71,8 +71,8 @@ public final class NightModeManager {
 				// Reads the current value right away so state is correct before the first change
 				// notification.
 				updateNightModeState();
-			} catch (Exception ignore) {
-				LogUtils.d(TAG, "init Night OBS error", ignore);
+			} catch (Exception e) {
+				LogUtils.d(TAG, "init Night OBS error", e);
 			}
 		} else {
 			LogUtils.e(TAG, "context is null, can not init");
