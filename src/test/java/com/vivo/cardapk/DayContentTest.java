@@ -93,7 +93,7 @@ public class DayContentTest {
         Field presenterField = MainActivity.class.getDeclaredField("mMainPresenter");
         presenterField.setAccessible(true);
         Object presenter = presenterField.get(f.main());
-        Field last = presenter.getClass().getDeclaredField("lastUpdateMillions");
+        Field last = presenter.getClass().getDeclaredField("lastUpdateMillis");
         last.setAccessible(true);
         last.setLong(presenter, System.currentTimeMillis() - 360001L);
         moveIn(f);

@@ -31,7 +31,7 @@ public class MainPresenter {
      * Zero means no successful update yet or the last one failed, so the next getDetailData always
      * requests.
      */
-    private long lastUpdateMillions;//上一次更新的毫秒时间
+    private long lastUpdateMillis;//上一次更新的毫秒时间
 
     /**
      * 数据请求回调
@@ -45,7 +45,7 @@ public class MainPresenter {
             if (iMainView != null && detailInfoBean != null) {
                 // The timestamp only moves when the view is attached and the bean is non-null, so
                 // a response with nothing to show does not block the next request.
-                lastUpdateMillions = System.currentTimeMillis();//赋值时更新最后更新毫秒时间
+                lastUpdateMillis = System.currentTimeMillis();//赋值时更新最后更新毫秒时间
                 iMainView.setDateViewText(detailInfoBean.getDate());
                 iMainView.setPlayListDescripViewText(detailInfoBean.getSongListDescription());
                 iMainView.setPlayListImage(detailInfoBean.getSongListAlbumImg());
@@ -58,7 +58,7 @@ public class MainPresenter {
         public void onFail() {
             // Resetting to zero lets the very next getDetailData retry instead of waiting out the
             // interval.
-            lastUpdateMillions = 0;
+            lastUpdateMillis = 0;
         }
     };
 
@@ -72,16 +72,16 @@ public class MainPresenter {
      */
     public void getDetailData() {
         LogUtils.e(TAG, "getDetailData");
-        long currMillions = System.currentTimeMillis();//获取当前毫秒时间
+        long currMillis = System.currentTimeMillis();//获取当前毫秒时间
         // Example: last update at 1,000,000 ms, now 1,360,001 ms gives a difference of 360,001,
         // which exceeds the interval, so a request is sent.
-        if (currMillions - lastUpdateMillions > UPDATE_INTERVAL_TIME) {
+        if (currMillis - lastUpdateMillis > UPDATE_INTERVAL_TIME) {
             String imei = ImeiUtils.getImei(context);//获取设备唯一识别码
             DataRequest.requestInfo(imei, detailDataRequestListener);
-        } else if (currMillions < lastUpdateMillions) {//解决由于修改时间，导致currMillions比lastUpdateMillions小
+        } else if (currMillis < lastUpdateMillis) {//解决由于修改时间，导致currMillis比lastUpdateMillis小
             // The clock moved backwards; pulling the mark back keeps the throttle from blocking
             // for as long as the clock jumped.
-            lastUpdateMillions = currMillions;
+            lastUpdateMillis = currMillis;
         }
     }
 
