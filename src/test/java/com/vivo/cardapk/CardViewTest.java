@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Job 1: the card view built by getView from the music app's layout, strings and assets. */
+/** The card view built by getView from the music app's layout, strings and assets. */
 @RunWith(RobolectricTestRunner.class)
 public class CardViewTest {
     private final File saved = new File("target/hiboard/MusicCard.apk");

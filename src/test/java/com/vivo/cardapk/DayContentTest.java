@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import device.DetailServer;
 import device.MusicDevice;
 
-/** Job 2: the day content fetched from the detail server, its throttle and its failures. */
+/** The day content fetched from the detail server, its throttle and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class DayContentTest {
     private final DetailServer server = new DetailServer();

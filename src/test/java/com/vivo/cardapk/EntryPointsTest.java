@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowKeyguardManager;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 3 to 6, 9 and 10: what the host and taps on the card start. */
+/** What the host and taps on the card start. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private static final int PAGE_FLAGS = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK

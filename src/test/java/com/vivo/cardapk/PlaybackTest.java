@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: the playback controls and what the music app's broadcasts show. */
+/** The playback controls and what the music app's broadcasts show. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String SERVICE = "com.android.bbkmusic.action.service.start";
